@@ -76,8 +76,8 @@ public class ConsoleServer implements Server {
 
 	// Runs one console line; false once it stopped the server
 	public boolean command(String strLine) {
-		String[] strWords = strLine.split(" ");
 		if (strLine.isEmpty()) return true;
+		String[] strWords = strLine.split(" ");
 		switch (strWords[0]) {
 		case "stop":
 			for (JavaPlugin plugin : new ArrayList<JavaPlugin>(pluginManager.getPlugins())) pluginManager.disablePlugin(plugin);
