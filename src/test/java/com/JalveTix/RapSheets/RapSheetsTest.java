@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +70,6 @@ public class RapSheetsTest {
 		return sbRows.toString();
 	}
 
-	static String uuidOf(String strName) {
-		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + strName).getBytes(StandardCharsets.UTF_8)).toString();
-	}
-
 	@Test
 	public void enableWritesConfigAndDatabase() throws Exception {
 		assertTrue(new File(fileDataFolder, "config.yml").exists());
@@ -97,11 +92,12 @@ public class RapSheetsTest {
 
 	@Test
 	public void createMakesSheetThenAddsToIt() throws Exception {
-		String strOut = run("join Steve", "join Mod rapsheets.use rapsheets.notify", "join Admin rapsheets.notify", "as Mod /rs create ste griefing spawn");
+		String strUUID = "8667ba71-b85a-4004-af54-457a9734eed7";
+		String strOut = run("join Steve " + strUUID, "join Mod rapsheets.use rapsheets.notify", "join Admin rapsheets.notify", "as Mod /rs create ste griefing spawn");
 		assertTrue(strOut.contains("[Mod] \u00A7aRap Sheet created for: Steve"));
 		assertTrue(strOut.contains("[Admin] \u00A7e[RapSheets] Mod just created a new Rap Sheet on Player Steve"));
 		assertFalse(strOut.contains("[Mod] \u00A7e[RapSheets]"));
-		assertEquals("Steve|" + uuidOf("Steve") + "\n", db("SELECT playername, playeruuid FROM Players"));
+		assertEquals("Steve|" + strUUID + "\n", db("SELECT playername, playeruuid FROM Players"));
 
 		strOut = run("rs create Steve again");
 		assertTrue(strOut.contains("Player Steve already has a Rap Sheet!"));
