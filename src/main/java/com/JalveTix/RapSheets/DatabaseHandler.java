@@ -86,9 +86,9 @@ public class DatabaseHandler {
 		String strSQLQuery = "";
 
 		if (strPlayerUUID == "UNKNOWN") {
-			// LIKE without wildcards is a whole-value, ASCII case-insensitive match in SQLite, so
-			// "Steve" finds "steve". A % or _ in the name still acts as a wildcard.
-			strSQLQuery = "SELECT * FROM Players WHERE playername LIKE '" + escapeSql(strPlayerName) + "'";
+			// COLLATE NOCASE makes this a whole-value, ASCII case-insensitive match, so "Steve"
+			// finds "steve", and a % or _ in the name is matched as itself.
+			strSQLQuery = "SELECT * FROM Players WHERE playername = '" + escapeSql(strPlayerName) + "' COLLATE NOCASE";
 		} else {
 			strSQLQuery = "SELECT * FROM Players WHERE playeruuid='" + escapeSql(strPlayerUUID) + "'";
 		}
@@ -111,7 +111,7 @@ public class DatabaseHandler {
 			} catch (SQLException e) {
 				e.printStackTrace(); }
 
-			try { rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+			try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
 			sql.close();
 		}
 
@@ -345,6 +345,7 @@ public class DatabaseHandler {
 					// See if there are any rap sheets with players IDs that match
 					try {
 						strSQLQuery = "SELECT * FROM RapSheets WHERE playerid= " + strPlayerIDs[i];
+						 rs.close();
 						 rs = sql.query(strSQLQuery);
 
 						 // While there are more rap sheets to retrieve
@@ -392,6 +393,8 @@ public class DatabaseHandler {
 
 				 // Check if record returned
 				 if(rs.next() == false) {
+					rs.close();
+					sql.close();
 					return alRapSheetLines;
 				 } else {
 					 // Record exists, retrieve player ID
@@ -403,6 +406,7 @@ public class DatabaseHandler {
 			// Get player's name using the player ID
 			try {
 				rs = sql.query("SELECT playername FROM Players WHERE playerid=" + intPlayerID);
+				rs.next();
 				strPlayerName = rs.getString("playername");
 			} catch (SQLException e) { e.printStackTrace(); }
 
@@ -490,6 +494,8 @@ public class DatabaseHandler {
 
 				 // Check if record returned
 				 if(rs.next() == false) {
+					rs.close();
+					sql.close();
 					return false;
 				 } else {
 					 // Record exists, retrieve player ID
@@ -512,7 +518,6 @@ public class DatabaseHandler {
 
 			 try { rs.close(); } catch (SQLException e) { e.printStackTrace(); }
 			sql.close();
-			sql.open();
 		}
 
 		return fReturnValue;

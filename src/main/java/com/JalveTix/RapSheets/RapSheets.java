@@ -157,8 +157,8 @@ public class RapSheets extends JavaPlugin implements Listener{
     					strArgsToPass[0] = strMessageParts[0];
     					strArgsToPass[1] = strMessageParts[1];
 
-    					for (i=2; i < strArgsToPass.length;i++) {
-    						strArgsToPass[i] = strMessageParts[i-2];
+    					for (int j=2; j < strArgsToPass.length;j++) {
+    						strArgsToPass[j] = strMessageParts[j-2];
     					}
 
     					RapSheetsCommands.createRapSheetCommand(strPluginTitle, thePlayer, strArgsToPass);
@@ -209,8 +209,8 @@ public class RapSheets extends JavaPlugin implements Listener{
     					strArgsToPass[0] = strMessageParts[0];
     					strArgsToPass[1] = strMessageParts[1];
 
-    					for (i=2; i < strArgsToPass.length;i++) {
-    						strArgsToPass[i] = strMessageParts[i-2];
+    					for (int j=2; j < strArgsToPass.length;j++) {
+    						strArgsToPass[j] = strMessageParts[j-2];
     					}
 
     					// Logs the sender and the lowercased command line before the sheet is
@@ -235,6 +235,7 @@ public class RapSheets extends JavaPlugin implements Listener{
 
 		if(cmd.getName().equalsIgnoreCase("rapsheets")) {
 			RapSheetsCommands.processCommand(Sender, args, strPluginTitle, strPluginVersion);
+			fReturnResult = true;
 		}
 
 		return fReturnResult;
