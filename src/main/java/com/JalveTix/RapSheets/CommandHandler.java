@@ -75,7 +75,7 @@ public class CommandHandler {
 			}
 			
 			// An unknown subcommand falls back to the title screen. A call with no arguments
-			// reaches it through line 40 instead.
+			// reaches it through the args.length == 0 check instead.
 			if(!(fIsValidCommand))	{// command not recognised, show base command
 				baseCommand(Sender, strPluginTitle, strPluginVersion);
 			}			
@@ -164,7 +164,8 @@ public class CommandHandler {
 					intSuspectPlayerRecordID = RapSheetsDB.retrievePlayerRecordID(strSuspectPlayerUUID, strSuspectPlayerName);
 				} else {
 					// Only an existing player record sets this flag. It later picks the "already
-					// has a Rap Sheet" message and the notice wording, whatever line 156 finds.
+					// has a Rap Sheet" message and the notice wording, whatever the Rap Sheet
+					// lookup below finds.
 					fSuspectHasPrevious = true; // player is in database
 				}
 				
