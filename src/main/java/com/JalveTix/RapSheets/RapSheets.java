@@ -128,7 +128,6 @@ public class RapSheets extends JavaPlugin implements Listener{
 
 			// To make comparison easier, get the entire message and parts of the message in lower case
 			strCommandMessage = strCommandMessage.toLowerCase();
-			thePlayer	= Bukkit.getPlayer(thePlayerName);
 
     		for (int i=0; i < lAutoCommands.size();i++) {
 
